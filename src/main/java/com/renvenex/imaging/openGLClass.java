@@ -1,0 +1,11 @@
+package com.renvenex.imaging;
+
+public class openGLClass {
+	/**
+	 * Draws nothing; calling it has no effect.
+	 */
+	public void drawText() {
+
+	}
+
+}
