@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 public class mainPluginService extends AbstractPluginService {
-	static final String SKU_PREMIUM = "liveviewgallerypremium";
+	public static final String SKU_PREMIUM = "liveviewgallerypremium";
 	private int MSG_TYPE_TIMER = 1;
 	private int MSG_TYPE_ROTATOR = 2;
 	private Handler mHandler = null;
