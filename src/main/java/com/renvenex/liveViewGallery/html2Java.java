@@ -121,6 +121,11 @@ public class html2Java extends Application {
 				System.gc();
 				
 			reset();
+			// The background fill covers the 300x300 area at the top-left of the canvas before
+			// anything is drawn, so the text and the images of the page stay on it.
+			if(useBG != 0) {
+				canvasItems.drawRectangle(canvas, 0, 0, 300, 300, Color.WHITE, useBG);
+			}
 			loading = this.getResource("refresh_icon");
 			Integer initleftPointer = currentPointerLeft;
 			
@@ -1024,11 +1029,6 @@ public class html2Java extends Application {
 				if(bitmapList.containsKey(src) && useThumbNails == 1) {
 					bmp = bitmapList.get(src); 
 					output("filling with " + useBG);
-					if(useBG != 0) {  
-						// The background fill always covers the 300x300 area at the top-left of
-						// the canvas.
-						canvasItems.drawRectangle(imageGallery.globalCanvas, 0, 0, 300, 300, Color.WHITE, useBG);
-					}
 					imageGallery.globalCanvas.drawBitmap(bmp, Integer.parseInt(bitmapPosition[0]), Integer.parseInt(bitmapPosition[1]), imgPaint);
 					imageGallery.outputCanvas(0);
 				} else {
@@ -1051,9 +1051,6 @@ public class html2Java extends Application {
 						}
 						
 						output("filling 2 with " + useBG);
-						if(useBG != 0) {  
-							canvasItems.drawRectangle(imageGallery.globalCanvas, 0, 0, 300, 300, Color.WHITE, useBG);
-						}
 						imageGallery.globalCanvas.drawBitmap(bmp, Integer.parseInt(bitmapPosition[0]), Integer.parseInt(bitmapPosition[1]), imgPaint);
 					}
 				}

@@ -511,14 +511,13 @@ public class imageGallery extends Application {
         if (appType != "smartWatch") body = body.concat("<div align='center' valign='bottom'>("+showImagePane+"/"+totalImagePanes+")</div>");
         body = "<body>"+HTMLTableheader("",showCurrentSelectedImage+"/"+images.size())+body+"</body>";
         setCSS();
-        // A full HTML render happens only on a page change, a pane change or an explicit request.
-        // Otherwise only updateSelection moves the highlight on the existing canvas, which is why
-        // the canvas is not refreshed on every call.
-        if (currentPage != lastPage || outputImages) {
-            outputImages = true;
-            html2Java.run(globalCanvas,body,"",SCREENWIDTH,SCREENHEIGHT,0,2, outputImages, true, 0, 0);
-            imageListSelectCanvas = globalCanvas;
-        }
+        // The images are drawn only on a page change, a pane change or an explicit request.
+        // Otherwise the page is rendered without them, so the header counter follows, and
+        // updateSelection moves the highlight over the thumbnails already on the canvas, which is
+        // why the canvas is not refreshed on every call.
+        if (currentPage != lastPage) outputImages = true;
+        html2Java.run(globalCanvas,body,"",SCREENWIDTH,SCREENHEIGHT,0,2, outputImages, true, 0, 0);
+        imageListSelectCanvas = globalCanvas;
         html2Java.updateSelection(globalCanvas, selectedItem);
 
         outputCanvas(0);

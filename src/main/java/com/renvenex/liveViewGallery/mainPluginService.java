@@ -380,6 +380,7 @@ public class mainPluginService extends AbstractPluginService {
 				} else {
 					currentSelectedLocation = "external";
 				}
+				currentSelectedFolderInt = 0;
 				showRoute("imageFolders", "", false, false);
 			} else {
 

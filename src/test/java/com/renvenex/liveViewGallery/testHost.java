@@ -27,6 +27,7 @@ import java.nio.file.StandardCopyOption;
  */
 public class testHost {
 	private static PausedExecutorService background;
+	private static long clock = 1700000000000L;
 
 	public static File internalStorage() {
 		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "internal");
@@ -66,7 +67,14 @@ public class testHost {
 		} while (background.runAll() > 0);
 	}
 
-	/** Writes a folder of solid images, each a little older than the one before. */
+	public static void runNextInBackground() {
+		background.runNext();
+	}
+
+	/**
+	 * Writes a folder of solid images whose red grows with their number, each a little older than
+	 * the one written before.
+	 */
 	public static void makeImages(File folder, int count, int width, int height) throws IOException {
 		folder.mkdirs();
 		for (int x = 0; x < count; x++) {
@@ -76,7 +84,7 @@ public class testHost {
 			try (FileOutputStream out = new FileOutputStream(file)) {
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
-			file.setLastModified(1700000000000L - x * 1000L);
+			file.setLastModified(clock -= 1000);
 		}
 	}
 
