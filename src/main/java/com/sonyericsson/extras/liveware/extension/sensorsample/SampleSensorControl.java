@@ -173,12 +173,12 @@ public class SampleSensorControl extends ControlExtension {
             HEIGHT = smw1Height;
         }
         
-        showBlankImage();
-        // init also runs on every onResume, so bitmaps, the trial check and the first route happen
-        // only once; the screen state, size and blank image above are redone each time.
+        // init also runs on every onResume, so the blank image, bitmaps, the trial check and the
+        // first route happen only once; the screen state and size above are redone each time.
         if(!initCalled){
 
             initCalled = true;
+            showBlankImage();
             refreshIcon = BitmapFactory.decodeStream( ctxt.getResources().openRawResource(R.drawable.refresh_icon ));
             playButton = BitmapFactory.decodeStream( ctxt.getResources().openRawResource(R.drawable.playbutton ));
             purchaseButton = BitmapFactory.decodeStream( ctxt.getResources().openRawResource(R.drawable.purchase ));
@@ -246,7 +246,7 @@ public class SampleSensorControl extends ControlExtension {
                     showRoute("selector", null, null,"",false, false);
                 }
             } 
-            else if(cmd.equals("updateDisplay"))
+            else if(cmd.equals("updateDisplay") && !onPurchaseScreen)
             {
                 showBitmap(imageGallery.globalBitMap);
             }
@@ -415,7 +415,7 @@ public class SampleSensorControl extends ControlExtension {
                     } else if(swipeDirection == "right") {
                         currentSelectedImage-=12;
                         if(currentSelectedImage < 0){
-                            currentSelectedImage = images.size();
+                            currentSelectedImage = images.size()-1;
                         }
                     }
                     
