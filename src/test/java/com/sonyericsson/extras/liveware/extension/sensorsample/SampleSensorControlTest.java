@@ -158,6 +158,8 @@ public class SampleSensorControlTest {
         tap(120, 100);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SamplePreferenceActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(6, Robolectric.buildActivity(SamplePreferenceActivity.class, started).setup().get()
+                .getPreferenceScreen().getPreferenceCount());
     }
 
     @Test
