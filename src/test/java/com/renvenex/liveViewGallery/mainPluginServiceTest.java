@@ -43,6 +43,16 @@ public class mainPluginServiceTest {
 		plugin.openPlugin();
 	}
 
+	/** Starts with both storages and opens the first image of Camera, the first internal folder. */
+	private void openFirstImage() throws Exception {
+		start(true);
+		testHost.settle();
+		press("down", false);
+		press("select", false);
+		press("select", false);
+		press("select", false);
+	}
+
 	private void press(String button, boolean longPress) {
 		plugin.pressButton(button, false, longPress);
 		testHost.settle();
@@ -72,7 +82,7 @@ public class mainPluginServiceTest {
 		List<Rect> cells = ReflectionHelpers.getField(imageGallery.html2Java, "borderList");
 		for (int x = 0; x < cells.size(); x++) {
 			int pixel = screen().getPixel(cells.get(x).left, cells.get(x).centerY());
-			if (Color.red(pixel) > 0x60 && near(pixel, Color.rgb(Color.red(pixel), Color.red(pixel), Color.red(pixel)))) {
+			if (Color.red(pixel) > 0x60 && testHost.near(pixel, Color.rgb(Color.red(pixel), Color.red(pixel), Color.red(pixel)))) {
 				return x;
 			}
 		}
@@ -84,17 +94,12 @@ public class mainPluginServiceTest {
 		return Math.round((Color.red(screen().getPixel(64, 64)) - 40) / 15f);
 	}
 
-	private static boolean near(int pixel, int rgb) {
-		return Math.abs(Color.red(pixel) - Color.red(rgb)) < 9 && Math.abs(Color.green(pixel) - Color.green(rgb)) < 9
-				&& Math.abs(Color.blue(pixel) - Color.blue(rgb)) < 9;
-	}
-
 	/** How many pixels of the area are near the colour. */
 	private int countNear(int rgb, int left, int top, int right, int bottom) {
 		int count = 0;
 		for (int x = left; x < right; x++) {
 			for (int y = top; y < bottom; y++) {
-				count += near(screen().getPixel(x, y), rgb) ? 1 : 0;
+				count += testHost.near(screen().getPixel(x, y), rgb) ? 1 : 0;
 			}
 		}
 		return count;
@@ -112,14 +117,14 @@ public class mainPluginServiceTest {
 	@Test
 	public void startShowsTheRefreshPageThenLoadingPagesThenTheSelector() throws Exception {
 		start(true);
-		assertTrue(near(screen().getPixel(64, 50), 0x2f7fd8));
+		assertTrue(testHost.near(screen().getPixel(64, 50), 0x2f7fd8));
 		Bitmap refresh = screen().copy(Bitmap.Config.RGB_565, false);
 		// the loader task, then the first loading page's icon
 		testHost.runNextInBackground();
 		testHost.runNextInBackground();
 		assertFalse(refresh.sameAs(screen()));
 		testHost.settle();
-		assertTrue(near(screen().getPixel(64, 5), 0x343434));
+		assertTrue(testHost.near(screen().getPixel(64, 5), 0x343434));
 		assertEquals(46, highlightedRow());
 	}
 
@@ -209,12 +214,7 @@ public class mainPluginServiceTest {
 
 	@Test
 	public void fullImageStepsWrapsAndReturnsToTheGrid() throws Exception {
-		start(true);
-		testHost.settle();
-		press("down", false);
-		press("select", false);
-		press("select", false);
-		press("select", false);
+		openFirstImage();
 		assertEquals(0, imageShown());
 		// the counter under the picture
 		assertTrue(countNear(Color.BLACK, 0, 118, 128, 128) < 128 * 10 - 10);
@@ -232,12 +232,7 @@ public class mainPluginServiceTest {
 	public void slideShowRunsBehindThePremiumPreference() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("slideShowEnabled", true).putString("slideShow", "3000").commit();
-		start(true);
-		testHost.settle();
-		press("down", false);
-		press("select", false);
-		press("select", false);
-		press("select", false);
+		openFirstImage();
 		assertTrue(controlShows(0x2e9e44));
 		press("select", false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
@@ -256,12 +251,7 @@ public class mainPluginServiceTest {
 
 	@Test
 	public void slideShowNeedsThePremiumPreference() throws Exception {
-		start(true);
-		testHost.settle();
-		press("down", false);
-		press("select", false);
-		press("select", false);
-		press("select", false);
+		openFirstImage();
 		press("select", false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
 		testHost.settle();

@@ -29,21 +29,13 @@ public class testHost {
 	private static PausedExecutorService background;
 	private static long clock = 1700000000000L;
 
-	public static File internalStorage() {
-		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "internal");
-	}
-
-	public static File externalStorage() {
-		return Environment.getExternalStorageDirectory();
-	}
-
 	/** Copies each given folder's sub-folders onto a storage and registers the media store over both. */
 	public static void setUp(File internal, File external) throws IOException {
 		background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-		media.folders.add(copyTree(internal, new File(internalStorage(), "DCIM")));
-		media.folders.add(copyTree(external, new File(externalStorage(), "DCIM")));
+		media.folders.add(copyTree(internal, new File(RuntimeEnvironment.getApplication().getFilesDir(), "internal/DCIM")));
+		media.folders.add(copyTree(external, new File(Environment.getExternalStorageDirectory(), "DCIM")));
 	}
 
 	private static File copyTree(File from, File to) throws IOException {
@@ -86,6 +78,12 @@ public class testHost {
 			}
 			file.setLastModified(clock -= 1000);
 		}
+	}
+
+	/** Whether the pixel is within a few steps of the colour on each channel. */
+	public static boolean near(int pixel, int rgb) {
+		return Math.abs(Color.red(pixel) - Color.red(rgb)) < 9 && Math.abs(Color.green(pixel) - Color.green(rgb)) < 9
+				&& Math.abs(Color.blue(pixel) - Color.blue(rgb)) < 9;
 	}
 
 	public static void saveScreen(Bitmap screen, String name) throws IOException {

@@ -91,16 +91,11 @@ public class SampleSensorControlTest {
         return ReflectionHelpers.getField(control, name);
     }
 
-    private static boolean near(int pixel, int rgb) {
-        return Math.abs(Color.red(pixel) - Color.red(rgb)) < 9 && Math.abs(Color.green(pixel) - Color.green(rgb)) < 9
-                && Math.abs(Color.blue(pixel) - Color.blue(rgb)) < 9;
-    }
-
     private int countNear(int rgb) {
         int count = 0;
         for (int x = 0; x < control.screen.getWidth(); x++) {
             for (int y = 0; y < control.screen.getHeight(); y++) {
-                count += near(control.screen.getPixel(x, y), rgb) ? 1 : 0;
+                count += testHost.near(control.screen.getPixel(x, y), rgb) ? 1 : 0;
             }
         }
         return count;
