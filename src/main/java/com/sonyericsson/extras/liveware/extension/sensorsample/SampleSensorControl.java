@@ -761,8 +761,8 @@ public class SampleSensorControl extends ControlExtension {
 
     private void showPurchaseButton()
     {
-        // onPurchaseScreen gates both the button tap in onTouch and the move to the selector in
-        // waterMarkRunnable.
+        // onPurchaseScreen gates the button tap in onTouch, the move to the selector in
+        // waterMarkRunnable and the gallery's display updates, which wait until it is gone.
         onPurchaseScreen = true;
         sharedBitmap = Bitmap.createBitmap(WIDTH, HEIGHT, BITMAP_CONFIG);
         sharedBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
