@@ -11,8 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 
 public class ControlExtension {
-	protected final Context mContext;
-	protected final String mHostAppPackageName;
 	public final Bitmap screen;
 	public int screenState = 0;
 	public int vibrations = 0;
@@ -20,8 +18,6 @@ public class ControlExtension {
 	public boolean stopped = false;
 
 	public ControlExtension(Context context, String hostAppPackageName) {
-		mContext = context;
-		mHostAppPackageName = hostAppPackageName;
 		boolean smartWatch2 = hostAppPackageName.equals("com.sonymobile.smartconnect.smartwatch2");
 		screen = Bitmap.createBitmap(smartWatch2 ? 220 : 128, smartWatch2 ? 176 : 128, Bitmap.Config.ARGB_8888);
 	}
