@@ -450,6 +450,7 @@ public class mainPluginService extends AbstractPluginService {
 					}
 				}
 
+				refreshCanvas();
 				gallery.drawImageFolders(currentSelectedLocation,
 						currentSelectedFolderInt);
 				imageGallery.outputCanvas(0);

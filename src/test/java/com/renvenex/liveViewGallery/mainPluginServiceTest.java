@@ -158,6 +158,9 @@ public class mainPluginServiceTest {
 		assertEquals(0, field("currentSelectedFolderInt"));
 		press("up", false);
 		assertEquals(1, field("currentSelectedFolderInt"));
+		// nothing stays below the row of the last folder
+		int below = highlightedRow() + 22;
+		assertEquals(128 * (128 - below), countNear(Color.BLACK, 0, below, 128, 128));
 		press("down", false);
 		assertEquals(0, field("currentSelectedFolderInt"));
 		press("up", false);
