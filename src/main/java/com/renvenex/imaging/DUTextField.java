@@ -92,7 +92,7 @@ public class DUTextField {
 
   public DUTextField setDropShadow(float strokeWidth, float radius, float dx, float dy, Integer color) {
     useDropShadow = true;
-    textPaint.setStrokeWidth(radius);
+    textPaint.setStrokeWidth(strokeWidth);
     textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
     textPaint.setShadowLayer(radius, dx, dy, color);
     return this;
@@ -100,6 +100,8 @@ public class DUTextField {
 
   public DUTextField removeDropShadow() {
     useDropShadow = false;
+    textPaint.clearShadowLayer();
+    textPaint.setStyle(Paint.Style.FILL);
     return this;
   }
 
@@ -115,6 +117,8 @@ public class DUTextField {
 
   public DUTextField setFontSize(Integer size) {
     fontSize = size;
+    textPaint.setTextSize(fontSize);
+    fontSizeSet = true;
     return this;
   }
 
@@ -147,12 +151,12 @@ public class DUTextField {
     Integer right;
     Integer bottom;
 
-    // For rect (10,20,110,70) with padding 5 on every side, this gives left 15, top 25, right 110,
-    // bottom 70.
+    // For rect (10,20,110,70) with padding 5 on every side, this gives left 15, top 25, right 105,
+    // bottom 65.
     left = textFieldRect.left + paddingLeft;
     top = textFieldRect.top + paddingTop;
-    right = left + textFieldRect.width() - paddingRight;
-    bottom = top + textFieldRect.height() - paddingBottom;
+    right = textFieldRect.right - paddingRight;
+    bottom = textFieldRect.bottom - paddingBottom;
     textFieldPaddedRect = new Rect(left, top, right, bottom);
 
     return this;
@@ -180,31 +184,32 @@ public class DUTextField {
 
     StaticLayout mTextLayout;
 
-    float left = textFieldRect.left;
-    float top = textFieldRect.top;
+    float left = textFieldPaddedRect.left;
+    // Unwrapped text is drawn from its baseline, so its top sits at the field's top edge.
+    float top = textWrap ? textFieldPaddedRect.top : textFieldPaddedRect.top - bounds.top;
 
     // Wrapped text is measured through a StaticLayout, single-line text through its bounds
     if (align.equals("center")) {
       if (textWrap) {
-        mTextLayout = new StaticLayout(message, textPaint, textFieldRect.width(), layoutAlignment, 1.0f, 0.0f, false);
+        mTextLayout = new StaticLayout(message, textPaint, textFieldPaddedRect.width(), layoutAlignment, 1.0f, 0.0f, false);
         // StaticLayout.getWidth returns the width passed in, so this always resolves to
-        // textFieldRect.left. The centering comes from ALIGN_CENTER inside the layout.
-        left = textFieldRect.width() / 2 - mTextLayout.getWidth() / 2 + textFieldRect.left;
+        // textFieldPaddedRect.left. The centering comes from ALIGN_CENTER inside the layout.
+        left = textFieldPaddedRect.width() / 2 - mTextLayout.getWidth() / 2 + textFieldPaddedRect.left;
       } else {
         // For width 100, left 10 and bounds centerX 30, this gives 50 - 30 + 10 = 30.
-        left = textFieldRect.width() / 2 - bounds.centerX() + textFieldRect.left;
+        left = textFieldPaddedRect.width() / 2 - bounds.centerX() + textFieldPaddedRect.left;
       }
     }
 
-    // Any other vAlign leaves top at the field's top edge.
+    // Any other vAlign leaves the text's top at the field's top edge.
     if (vAlign.equals("middle")) {
       if (textWrap) {
-        mTextLayout = new StaticLayout(message, textPaint, textFieldRect.width(), layoutAlignment, 1.0f, 0.0f, false);
-        top = textFieldRect.height() / 2 - mTextLayout.getHeight() / 2 + textFieldRect.top;
+        mTextLayout = new StaticLayout(message, textPaint, textFieldPaddedRect.width(), layoutAlignment, 1.0f, 0.0f, false);
+        top = textFieldPaddedRect.height() / 2 - mTextLayout.getHeight() / 2 + textFieldPaddedRect.top;
       } else {
         // Subtracting the negative bounds.top turns the box top into the baseline that drawText
         // expects. For height 40, top 0, bounds top -12 and height 15: 20 - 7 + 0 + 12 = 25.
-        top = textFieldRect.height() / 2 - bounds.height() / 2 + textFieldRect.top - bounds.top;
+        top = textFieldPaddedRect.height() / 2 - bounds.height() / 2 + textFieldPaddedRect.top - bounds.top;
       }
     }
 
@@ -224,9 +229,10 @@ public class DUTextField {
       drawBorder(mainCanvas);
     }
 
-    // This runs once, starting from initialFontSize and fitting the field rect.
+    // Unless a size was set, this runs once, starting from initialFontSize and fitting the padded
+    // rect.
     if (!fontSizeSet) {
-      setFontSize(imageConversions.getFontSizeFromRect(message, initialFontSize, textFieldRect, 0, textPaint, textWrap));
+      setFontSize(imageConversions.getFontSizeFromRect(message, initialFontSize, textFieldPaddedRect, 0, textPaint, textWrap));
       fontSizeSet = true;
     }
 
@@ -239,7 +245,7 @@ public class DUTextField {
       // Save and restore keep the translate from affecting later draws on the same canvas.
       mainCanvas.save();
       StaticLayout mTextLayout;
-      mTextLayout = new StaticLayout(message, textPaint, textFieldRect.width(), layoutAlignment, 1.0f, 0.0f, false);
+      mTextLayout = new StaticLayout(message, textPaint, textFieldPaddedRect.width(), layoutAlignment, 1.0f, 0.0f, false);
       mainCanvas.translate(textLeft, textTop);
       mTextLayout.draw(mainCanvas);
       mainCanvas.restore();

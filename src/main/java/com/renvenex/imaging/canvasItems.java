@@ -192,9 +192,9 @@ public class canvasItems extends Application {
         // An empty or inverted fitRect skips scaling and draws the bitmap at full size at its left
         // and top.
         if (fitRect.width() > 0 && fitRect.height() > 0) {
-            if (resize == "") {
+            if ("".equals(resize)) {
                 bitMapImage = Bitmap.createScaledBitmap(bitMapImage, fitRect.width(), fitRect.height(), true);
-            }else if (resize == "Aspect Fit") {
+            }else if ("Aspect Fit".equals(resize)) {
                 // Aspect Fit scales by the smaller ratio. A 200x100 fitRect and a 400x400 image
                 // give min(0.5, 0.25) = 0.25, so the image becomes 100x100. Centring then adds
                 // |100 - 50| = 50 to fitRect.left.
@@ -204,13 +204,13 @@ public class canvasItems extends Application {
 
                 bitMapImage = Bitmap.createScaledBitmap(bitMapImage, width, height, true);
 
-                Integer left = 0;
-                Integer top = 0;
+                Integer left = fitRect.left;
+                Integer top = fitRect.top;
 
-                if (align == "center")
+                if ("center".equals(align))
                     left = fitRect.left + Math.abs(fitRect.width() / 2 - width / 2);
 
-                if (vAlign == "middle")
+                if ("middle".equals(vAlign))
                     top = fitRect.top + Math.abs(fitRect.height() / 2 - height / 2);
 
                 // Only the origin of fitRect is used for drawing, so its size is kept.
@@ -261,9 +261,9 @@ public class canvasItems extends Application {
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, o);
 
+        // Subsamples towards 50 px on the shorter side.
         BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.outWidth = 50;
-        o2.outHeight = 50;
+        o2.inSampleSize = Math.max(1, Math.min(o.outWidth, o.outHeight) / 50);
 
         return BitmapFactory.decodeFile(filePath, o2);
     }
@@ -382,6 +382,9 @@ public class canvasItems extends Application {
             if (currentHeightDiff > 0 && currentWidthDiff > 0) {
                 currentFont = currentFont + 1;
             } else {
+                // Steps back to the size before the one that did not fit.
+                paint.setTextSize(--currentFont);
+                paint.getTextBounds(strText, 0, strText.length(), currentBounds);
                 break;
             }
 
@@ -564,7 +567,7 @@ public class canvasItems extends Application {
         currentAmPm = sdfAmPm.format(date);
         calTextSizeAmPm = textSize - (int) (textSize * .5);
         paint.setTextSize(calTextSizeAmPm);
-        paint.getTextBounds(currentAmPm, 0, 0, boundsAmPm);
+        paint.getTextBounds(currentAmPm, 0, currentAmPm.length(), boundsAmPm);
         int amPmTextWidth = (int) paint.measureText(currentAmPm);
         // topRight aligns AM/PM with the time's right edge, with its baseline 2 px above the
         // time's top. right places it 5 px after the time on the same baseline.
@@ -618,7 +621,10 @@ public class canvasItems extends Application {
             // Turns off density scaling so the bitmap keeps its stored pixel size.
             options.inScaled = false;
 
-            bmp = BitmapFactory.decodeStream(ctxt.getResources().openRawResource(uriId), null, options);
+            try (InputStream resource = ctxt.getResources().openRawResource(uriId)) {
+                bmp = BitmapFactory.decodeStream(resource, null, options);
+            } catch (IOException ignored) {
+            }
 
             logging.outputBreak();
             logging.output("LOADING IMAGE RESOURCE!!!!");
@@ -636,9 +642,8 @@ public class canvasItems extends Application {
 
         try{
             Drawable bmpicon = pm.getApplicationIcon(packageName);
-            // Only NameNotFoundException is caught, and it returns null. The cast requires the
-            // icon to be a BitmapDrawable.
-            bmp = ((BitmapDrawable)bmpicon).getBitmap();
+            // Only NameNotFoundException is caught, and it returns null.
+            bmp = drawableToBitmap(bmpicon);
             // Scales to width by height without keeping aspect; width and height must not be null.
             bmp = CreateScaledBitmap(bmp, width, height, false);
         }catch(PackageManager.NameNotFoundException e){
@@ -656,7 +661,7 @@ public class canvasItems extends Application {
 
         try{
             Drawable bmpicon = pm.getApplicationIcon(packageName);
-            bmp = ((BitmapDrawable)bmpicon).getBitmap();
+            bmp = drawableToBitmap(bmpicon);
 
         }catch(PackageManager.NameNotFoundException e){
             e.printStackTrace();
@@ -664,6 +669,17 @@ public class canvasItems extends Application {
 
         return bmp;
 
+    }
+
+    // Adaptive and vector icons are no BitmapDrawable, so they are drawn at their own size.
+    private static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable)
+            return ((BitmapDrawable) drawable).getBitmap();
+        Bitmap bmp = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bmp;
     }
 
     public Rect canvasClock(Canvas canvas, int left, int top, int textSize, int clr, Boolean bold, Integer alpha, Integer amPmOption) {
@@ -698,7 +714,7 @@ public class canvasItems extends Application {
 
             // USING ADDTEXT ITEM METHOD
             addTextItem(canvas, currentTime, left, top, textSize, false, clr, bold, alpha, false);
-            paint.getTextBounds(currentTime, 0, 0, bounds);
+            paint.getTextBounds(currentTime, 0, currentTime.length(), bounds);
             int textWidth = (int) paint.measureText(currentTime);
             int calTextSize = textSize - (int) (textSize * .5);
             addTextItem(canvas, currentAmPm, left + textWidth, top, calTextSize, false, clr, bold, alpha, false);
@@ -736,7 +752,6 @@ public class canvasItems extends Application {
                 // Only the first character is measured; its height sets the vertical offsets of
                 // the AM/PM and weekday lines.
                 paint.getTextBounds(currentTime, 0, 1, bounds);
-                addTextItem(canvas, currentTime, left, top, textSize, false, clr, bold, alpha, false);
                 int textWidth = (int) paint.measureText(currentTime);
 
                 SimpleDateFormat sdfAmPm = new SimpleDateFormat("a");
@@ -751,8 +766,9 @@ public class canvasItems extends Application {
 
                 SimpleDateFormat sdf2 = new SimpleDateFormat("E");
                 String currentDate2 = sdf2.format(date);
-                int dowTextWidth = (int) paint.measureText(currentDate2);
                 calTextSize = textSize - (int) (textSize * .4);
+                paint.setTextSize(calTextSize);
+                int dowTextWidth = (int) paint.measureText(currentDate2);
                 // The weekday is centred under the time: x = left + textWidth/2 - dowTextWidth/2.
                 addTextItem(canvas, currentDate2, (textWidth/2) + left - (dowTextWidth/2), bounds.height() + top - 5, calTextSize, false, clr, bold, alpha, false);
             }

@@ -89,16 +89,16 @@ public class imageConversions {
 		Integer cellHeight = calculatePixelsFromPercent(heightPercent, containerRect.height());
 
 		Integer left = containerRect.left + calculatePixelsFromPercent(leftPercent, containerRect.width());
-		if (align == "center") {
+		if ("center".equals(align)) {
 			Integer centerX = (containerRect.width()/2 - cellWidth/2);
 			left = left + centerX;
 		}
 		Integer top = containerRect.top + calculatePixelsFromPercent(topPercent, containerRect.height());
-		if (vAlign == "middle") {
+		if ("middle".equals(vAlign)) {
 			Integer middleY = (containerRect.height() /2 - cellHeight /2);
 			top = top + middleY;
 		} else
-		if (vAlign == "bottom") {
+		if ("bottom".equals(vAlign)) {
 			top = containerRect.bottom - cellHeight;
 		}
 		Rect displayRect = new Rect(left,	top, left + cellWidth, top + cellHeight);
@@ -152,9 +152,9 @@ public class imageConversions {
 		    currentFont++;
 		}
 			
-		// This is the size at which the check failed, or initialFontSize plus the loop cap if it
-		// never failed.
-		return currentFont;
+		// One size below the first that did not fit, the last size tried if all fitted, or
+		// initialFontSize if the loop did not run.
+		return fontLoopInteger > 0 ? currentFont - 1 : currentFont;
 	}
 
 

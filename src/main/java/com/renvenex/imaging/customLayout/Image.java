@@ -35,6 +35,7 @@ public class Image {
 		
 	}
 	public Image(Context c, String skey, String imgStr, Rect imgRect, Boolean loadImage) {
+		key = skey;
 		imageRect = imgRect;
 		imageString = imgStr;
 		ctxt = c;
@@ -103,11 +104,11 @@ public class Image {
 		}
 	
 		if (globalBitmap != null) {
-			if (resizeValue == "Aspect Fill") {
+			if ("Aspect Fill".equals(resizeValue)) {
 				// "Aspect Fill" passes empty resize and alignment strings; "Aspect Fit" passes its
 				// alignment.
 				canvasItems.addImage(mainCanvas, globalBitmap, imageRect, rotation, "", "", "");	
-			} else if (resizeValue == "Aspect Fit") {
+			} else if ("Aspect Fit".equals(resizeValue)) {
 				canvasItems.addImage(mainCanvas, globalBitmap, imageRect, rotation,resizeValue, align, vAlign);
 			}
 		}

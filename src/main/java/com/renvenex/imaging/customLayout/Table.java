@@ -65,7 +65,8 @@ public class Table {
 		Integer b = 0;
 
 		if (lastRow == null) {
-			t = this.tableRect.top;
+			//Correct for scrolling; later rows stack below this one
+			t = this.tableRect.top + currentScroll;
 			b = t + height;
 			// WE ARE ON OUR FIRST ROW 
 			l = this.tableRect.left;
@@ -78,8 +79,7 @@ public class Table {
 			r = l + width;
 		}
 		
-		//Correct for scrolling
-		Rect rowRect = new Rect(l, t + currentScroll, r, b + currentScroll);
+		Rect rowRect = new Rect(l, t, r, b);
 
 		//OKAY ROW PLACED.. NOW PLACE RELATIVE TO THE ROW
 		TableRow tableRow = new TableRow(usersKey, rowRect);

@@ -88,7 +88,7 @@ public class TableRow {
 	 * Cell sizes are taken against the whole row rect. Wrapping is decided from the cursor before
 	 * placing, so a cell that runs past the right edge still lands on the current line. With left
 	 * 0, right 300 and width 100, cells go at 0, 100 and 200. The cursor then reaches 300, so the
-	 * fourth cell goes to left 0, one cell height lower.
+	 * fourth cell goes to left 0, one cell height lower, and the fifth beside it.
 	 */
 	public TableCell addCell(String usersKey, Integer CWidth, Integer CHeight) {
 
@@ -108,6 +108,7 @@ public class TableRow {
 			CONTENT_LEFT = this.contentItemRect.left;
 			CONTENT_TOP = CONTENT_TOP + height;
 			cRect = new Rect(CONTENT_LEFT, CONTENT_TOP, CONTENT_LEFT+width, CONTENT_TOP+height);
+			CONTENT_LEFT = CONTENT_LEFT + width;
 		} else {
 			CONTENT_LEFT = CONTENT_LEFT + width;
 		}

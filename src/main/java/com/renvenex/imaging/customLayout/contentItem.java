@@ -187,9 +187,7 @@ public class contentItem {
 
         myText.setAlign(align).setValign(vAlign);
 
-        // The field is stored under textString, not key, so getContentText must be given the
-        // displayed text. Two fields with the same text keep only the last one.
-        textFieldList.put(textString, myText);
+        textFieldList.put(key, myText);
 
         return myText;
     }

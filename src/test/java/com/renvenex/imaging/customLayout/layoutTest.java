@@ -1,6 +1,8 @@
 package com.renvenex.imaging.customLayout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 
 import com.renvenex.imaging.customLayout.Template.buttonRow;
+import com.renvenex.imaging.customLayout.Template.headerTemplate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,9 @@ public class layoutTest {
 		Table table = new Table("t", new Rect(0, 0, 200, 100));
 		assertEquals(new Rect(0, 0, 200, 20), table.addRow("a", 100, 20, 0, 0).getRowRect());
 		assertEquals(new Rect(0, 21, 100, 51), table.addRow("b", 50, 30, 0, 0).getRowRect());
+		Table scrolled = new Table("s", new Rect(0, 0, 200, 100));
+		assertEquals(new Rect(0, 10, 200, 30), scrolled.addRow("a", 100, 20, 0, 10).getRowRect());
+		assertEquals(new Rect(0, 31, 200, 51), scrolled.addRow("b", 100, 20, 0, 10).getRowRect());
 	}
 
 	@Test
@@ -36,6 +42,29 @@ public class layoutTest {
 		}
 		assertEquals(new Rect(300, 0, 400, 30), row.getCell("d").getCellRect());
 		assertEquals(new Rect(0, 30, 100, 60), row.addCell("e", 25, 50).getCellRect());
+		assertEquals(new Rect(100, 30, 200, 60), row.addCell("f", 25, 50).getCellRect());
+	}
+
+	@Test
+	public void headersBuildAndUpdateTheirText() {
+		TableRow row = new TableRow("h", new Rect(0, 0, 200, 30));
+		headerTemplate header = new headerTemplate(RuntimeEnvironment.getApplication(), row);
+		header.drawHeader(new Canvas(Bitmap.createBitmap(200, 30, Bitmap.Config.ARGB_8888)));
+		Bitmap gallery = Bitmap.createBitmap(200, 30, Bitmap.Config.ARGB_8888);
+		header.setLeftText("Gallery").drawHeader(new Canvas(gallery));
+		assertNotNull(row.getCell("headercell"));
+		Bitmap photos = Bitmap.createBitmap(200, 30, Bitmap.Config.ARGB_8888);
+		header.setLeftText("Photos").drawHeader(new Canvas(photos));
+		assertFalse(gallery.sameAs(photos));
+	}
+
+	@Test
+	public void imagesDrawWithAResizeModeMadeAtRunTime() {
+		Bitmap blank = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		Bitmap page = blank.copy(Bitmap.Config.ARGB_8888, true);
+		new Image(RuntimeEnvironment.getApplication(), "k", "drawable:playbutton", new Rect(0, 0, 40, 40), true)
+				.setResize(new String("Aspect Fit")).drawImage(new Canvas(page));
+		assertFalse(page.sameAs(blank));
 	}
 
 	@Test
@@ -60,6 +89,13 @@ public class layoutTest {
 				.createButtons();
 		assertEquals(new Rect(99, 0, 198, 30), buttons.getCell("b").getCellRect());
 		assertEquals(new Rect(198, 0, 300, 30), buttons.getCell("c").getCellRect());
+	}
+
+	@Test
+	public void buttonRowTextFieldsAreFoundByTheirKey() {
+		buttonRow buttons = new buttonRow(RuntimeEnvironment.getApplication(), new Rect(0, 0, 300, 30));
+		buttons.addTextField("close", "Close", 90, 90, Color.BLUE, Color.WHITE, "center", "middle", false).createButtons();
+		assertNotNull(buttons.getTextField("close"));
 	}
 
 	@Test

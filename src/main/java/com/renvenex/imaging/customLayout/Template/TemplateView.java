@@ -99,8 +99,8 @@ public class TemplateView {
 	}
 	public TableCell addMainContentGridCellwImageWallandText(String title, ArrayList<String> imageWall,Integer widthPercent, Integer heightPercent, Integer padding){
 		contentTableRow = mainTable.addRow(""+contentRowList.size(),widthPercent,heightPercent,0,0);
-		gridPanes gridPane = contentTableRow.addCell("contentCell", 100, 100)
-										.addGridPanes(ctxt,"contentGrid",widthPercent,heightPercent);
+		TableCell contentCell = contentTableRow.addCell("contentCell", 100, 100);
+		gridPanes gridPane = contentCell.addGridPanes(ctxt,"contentGrid",widthPercent,heightPercent);
 		logging.output("adding Grid Row!!");
 		//only the first image of the list is added
 		int x = 0;
@@ -113,7 +113,7 @@ public class TemplateView {
 		}
 		// The key is fixed, so each call replaces the previous pane in gridPanesList.
 		gridPanesList.put("contentGridPane",gridPane);
-		return new TableCell();
+		return contentCell;
 }
 	/**
 	 * Rows already added to mainTable stay there. This only drops the references, so

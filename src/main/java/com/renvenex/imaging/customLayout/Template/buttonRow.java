@@ -111,8 +111,8 @@ public class buttonRow {
 		  	// 33 each, tot ends at 1, and the last button gets 34.
 		  	if(buttonListItems.size() > 0)cellWidth = 100 / buttonListItems.size();
 		  	tot = tot - cellWidth;
-		  	//if odd column number and cells are rounded down, 1 is added to last cell
-		  	if((x+1 == buttonListItems.size()) && (tot > 0))cellWidth = cellWidth + 1;
+		  	//if cells are rounded down, the remainder is added to last cell
+		  	if((x+1 == buttonListItems.size()) && (tot > 0))cellWidth = cellWidth + tot;
 		  		// The item key becomes the cell key. A repeated key leaves only the later cell in
 		  		// the maps.
 		  		TableCell buttonCell = buttonTableRow.addCell(buttonListItem.key,cellWidth,100).setBackgroundColor(buttonListItem.buttonColor,true);
@@ -131,8 +131,8 @@ public class buttonRow {
 		  	// Text fields split their own 100 percent independently of the button count.
 		  	if(textListItems.size() > 0)cellWidth = 100 / textListItems.size();
 		  	tot = tot - cellWidth;
-		  	//if odd column number and cells are rounded down, 1 is added to last cell
-		  	if((x+1 == textListItems.size()) && (tot > 0))cellWidth = cellWidth + 1;
+		  	//if cells are rounded down, the remainder is added to last cell
+		  	if((x+1 == textListItems.size()) && (tot > 0))cellWidth = cellWidth + tot;
 		  	logging.output("button message = " + textListItem.message);
 		  		TableCell buttonCell = buttonTableRow.addCell(textListItem.key,cellWidth,100).outputRect().setBackgroundColor(textListItem.buttonColor,true);
 					buttonCell.addContentItem("textItem",textListItem.widthPercent,textListItem.heightPercent).outputRect()

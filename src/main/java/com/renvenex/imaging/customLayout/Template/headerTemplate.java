@@ -58,9 +58,8 @@ public class headerTemplate {
 	public void createCells() {
 			//cell width is determined by the number of entries in cellList
 			if(this.cellList.size() == 0) return;
-			// After the first draw, oldCellList and cellList are the same map, so the sizes always
-			// match. The cell is therefore built only on the first draw that has entries, and
-			// later setLeftText calls do not rebuild the text.
+			// oldCellList holds the entries of the last draw. The cell is built on the first draw
+			// that has entries, and a later setLeftText changes its text.
 			if(((oldCellList.size() == 0)) || (oldCellList.size() != cellList.size())){
 					Integer cellWidth = 50;
 					// A single entry gets 50. With more entries, the rect's width is divided by
@@ -70,12 +69,13 @@ public class headerTemplate {
 					leftCell.addContentItem("headerText",100,80)
 										.addText("headerText", this.leftCellString, 100, 100,textPaddingLeft,0,"left","middle")
 										.setTextColor(Color.WHITE);
+			} else if (!oldCellList.equals(cellList)) {
+					leftCell.getContentItem("headerText").getContentText("headerText").setMessage(this.leftCellString);
 			}
 	}
 	public void drawHeader(Canvas mainCanvas) {
 		this.createCells();
 		headerRow.drawRow(mainCanvas);
-		// This shares the reference rather than copying the map.
-		this.oldCellList = this.cellList;
+		this.oldCellList = new HashMap<String, String>(this.cellList);
 	}
 }
