@@ -16,6 +16,8 @@ import com.renvenex.imaging.canvasItems;
 import com.renvenex.imaging.imageConversions;
 import com.renvenex.util.fileSystem;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -506,7 +508,7 @@ public class html2Java extends Application {
 					//draw text first.  text takes precedence
 					if(!justText.equals("")) {
 						
-						Integer fontColor = Color.WHITE;
+						Integer fontColor = Integer.parseInt(cssClassData.get("font-color"));
 						
 						try {
 						// Here the div selector is applied after the classes, so its font-size
@@ -587,7 +589,7 @@ public class html2Java extends Application {
 						      }
 						  }
 						  
-						canvasItems.addTextItem(canvas, text, (-bounds.left + textLeft + leftPadding + rightPadding), (-bounds.top + textTop + topPadding), fontSize, false, fontColor, false, 0xFF, false);
+						canvasItems.addTextItem(canvas, justText, (-bounds.left + textLeft + leftPadding + rightPadding), (-bounds.top + textTop + topPadding), fontSize, false, fontColor, false, 0xFF, false);
 					
 						} catch(JSONException e) {
 							e.printStackTrace();
@@ -874,13 +876,13 @@ public class html2Java extends Application {
 			    		imgWidth = bmp.getWidth();
 			    		imgHeight = bmp.getHeight();
 			    	} else if(imgHeight == 0) {
+			    		//set height based on width 
+			    		bmp = this.getResource(src);
+		    			imgHeight = (int) Math.round((Double) imageConversions.calcAspectRatio((double) bmp.getWidth(), (double) bmp.getHeight(), imgWidth.doubleValue(), 0.0).get("height"));
+			    	} else if(imgWidth == 0) {
 			    		//set width from img height
 			    		bmp = this.getResource(src);
 			    		imgWidth = (int) Math.round((Double) imageConversions.calcAspectRatio((double) bmp.getWidth(), (double) bmp.getHeight(), 0.0, imgHeight.doubleValue()).get("width"));
-			    	} else if(imgWidth == 0) {
-			    		//set height based on width 
-			    		bmp = this.getResource(src);
-		    			imgHeight = (int) Math.round((Double) imageConversions.calcAspectRatio((double) bmp.getWidth(), (double) bmp.getHeight(), imgWidth.doubleValue(), 0.0).get("width"));
 			    	}
 			    } 
 		    	
@@ -915,7 +917,11 @@ public class html2Java extends Application {
 			options.inDensity = DisplayMetrics.DENSITY_DEFAULT; 
 			options.inScaled = false;
 			
-			bmp = BitmapFactory.decodeStream(ctxt.getResources().openRawResource(imageResource), null, options);
+			try (InputStream resource = ctxt.getResources().openRawResource(imageResource)) {
+				bmp = BitmapFactory.decodeStream(resource, null, options);
+			} catch (IOException e) {
+				bmp = null;
+			}
 		}
 		return bmp;
 		
@@ -1040,6 +1046,10 @@ public class html2Java extends Application {
 							
 							if(bmp == null) {
 								bmp = fileSystem.decodeSampledBitmapFromFile(fullSizeSrc, width, height);
+							}
+							// Neither file can be read, for example once it is deleted.
+							if(bmp == null) {
+								continue;
 							}
 							
 							bmp = Bitmap.createScaledBitmap(bmp, width, height, true);

@@ -297,7 +297,7 @@ public class imageGallery extends Application {
     public Bitmap drawDaysRemaining(long useDays) {
         refreshCanvas();
         String body = "<body><div align='center' valign='middle' class='daysRemaining'>"+useDays+" days Remining</div></body>";
-        html2Java.run(globalCanvas,body,"",SCREENWIDTH,SCREENWIDTH,0,2,true,true, 0, 0);
+        html2Java.run(globalCanvas,body,"",SCREENWIDTH,SCREENHEIGHT,0,2,true,true, 0, 0);
 
         return globalBitMap;
     }
@@ -502,7 +502,7 @@ public class imageGallery extends Application {
             itemCount++;
         }
         Integer k = x % imagesPerRow;
-        if (x % imagesPerRow <= imagesPerRow-1 ) {
+        if (k != 0) {
             body = body.concat("</tr>");
         }
         Integer showImagePane = currentImagePane+1;
@@ -821,6 +821,7 @@ public class imageGallery extends Application {
                 }
                 i++;
             }
+            cursorExternal.close();
 
             drawRefreshPage("Parsing Internal Files");
             currentSelectedFolder = "";

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.text.Layout;
@@ -78,12 +79,13 @@ public class liveViewFuncs extends Application {
 
 			final File f = new File(imgLoc);
 			Bitmap tmpBitMap = decodeFile(f);
+			if (tmpBitMap == null) return;
 
 			this.output("width = " + tmpBitMap.getWidth() + ", height = " + tmpBitMap.getHeight());			
 			Bitmap.Config conf = Bitmap.Config.RGB_565;
 			Paint tmpPaint = new Paint();
 			
-			canvas = new Canvas(tmpBitMap);
+			canvas.drawBitmap(tmpBitMap, null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), tmpPaint);
 		}
 		else {
 	        final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -97,7 +99,11 @@ public class liveViewFuncs extends Application {
 
 	protected void addImage(int canvasItem, int width, int height, int x, int y, int rId) {
 		// Raw resources are decoded at full size and never fitted to the canvas.
-		Bitmap tmpBitMap = BitmapFactory.decodeStream(getResources().openRawResource(rId));
+		Bitmap tmpBitMap = null;
+		try (InputStream resource = getResources().openRawResource(rId)) {
+			tmpBitMap = BitmapFactory.decodeStream(resource);
+		} catch (IOException e) {
+		}
 		addImage(canvasItem, width, height, x, y, tmpBitMap, false);
 	}
 	
@@ -106,8 +112,8 @@ public class liveViewFuncs extends Application {
 		Paint tmpPaint = new Paint();
         Canvas canvas = CanvasList.get(canvasItem);
     	
-		if (fitToCanvas == false) {
-			Bitmap localBitMap = Bitmap.createScaledBitmap(bitMapImage, height, width, false);
+		if (fitToCanvas == false && bitMapImage != null) {
+			Bitmap localBitMap = Bitmap.createScaledBitmap(bitMapImage, width, height, false);
 			canvas.drawBitmap(localBitMap, x, y, tmpPaint);
 		}
 
@@ -160,6 +166,7 @@ public class liveViewFuncs extends Application {
 			}
 
         } catch (IOException e) {
+            Log.e("renvenex", e.getMessage(), e);
         }
         return b;
     }
@@ -245,7 +252,7 @@ public class liveViewFuncs extends Application {
 	        if (scale > 1) {
 	            scale--;
 	            o = new BitmapFactory.Options();
-	            o.inSampleSize = 4;
+	            o.inSampleSize = scale;
 	            b = BitmapFactory.decodeStream(in, null, o);
 
 	            // resize to desired dimensions
@@ -346,7 +353,7 @@ public class liveViewFuncs extends Application {
 	protected Bitmap getCachedImage(String imgLoc, int width, int height) {
 	     // Decodes the whole file at full size before scaling, so large files use full-size memory
 	     // first.
-	     return Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imgLoc), height, width, true);
+	     return Bitmap.createScaledBitmap(BitmapFactory.decodeFile(imgLoc), width, height, true);
 	}
 
 	protected void refreshCanvas(int canvasItem) {
@@ -380,9 +387,9 @@ public class liveViewFuncs extends Application {
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath,o);
         
+        // Subsamples towards 50 px on the shorter side.
         BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.outWidth =50;
-        o2.outHeight=50;        
+        o2.inSampleSize = Math.max(1, Math.min(o.outWidth, o.outHeight) / 50);
        	Bitmap bitmap = BitmapFactory.decodeFile(filePath, o2);
        	        
     	return bitmap;

@@ -47,6 +47,37 @@ public class html2JavaTest {
 		assertEquals("::::0::0::none::1", html.parseHTMLTextString(null, "Internal", 128, 128));
 		assertEquals("folder_image::folder_image::32::13::res::0", html.parseHTMLTextString(null,
 				"<img src='res:folder_image' width='10%' height='10%'><img src='res:folder_image' width='25%' height='5%' showLoader='0'>", 128, 128));
+		// a missing side follows the drawable's aspect
+		assertEquals("folder_image::folder_image::32::26::res::1", html.parseHTMLTextString(null, "<img src='res:folder_image' width='25%'>", 128, 128));
+		assertEquals("refresh_icon::refresh_icon::32::32::res::1", html.parseHTMLTextString(null, "<img src='res:refresh_icon' height='25%'>", 128, 128));
+	}
+
+	@Test
+	public void divTextTakesItsClassColourWithoutTheImageMarkup() {
+		html.setContext(RuntimeEnvironment.getApplication());
+		html.setCSS(".red{font-color:#FF0000;font-size:12px}");
+		Bitmap bmp = Bitmap.createBitmap(128, 40, Bitmap.Config.ARGB_8888);
+		html.run(new Canvas(bmp), "<body><div class='red' align='left' valign='top'>Hi<img src='res:refresh_icon' width='10%' height='10%'></div></body>",
+				"", 128, 40, 0, 0, false, true, 0, 0);
+		int red = 0;
+		for (int y = 0; y < 40; y++) {
+			for (int x = 0; x < 128; x++) {
+				int pixel = bmp.getPixel(x, y);
+				assertTrue(pixel == 0 || x < 30);
+				red += Color.red(pixel) > 200 && Color.green(pixel) < 60 ? 1 : 0;
+			}
+		}
+		assertTrue(red > 0);
+	}
+
+	@Test
+	public void anImageThatCanNotBeReadIsLeftOut() throws Exception {
+		testHost.setUp(null, null);
+		html.setContext(RuntimeEnvironment.getApplication());
+		html.setCSS("");
+		html.run(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)),
+				"<body><table><tr><td><img src='file:/missing/a.png' width='20%' height='20%'></td></tr></table></body>", "", 100, 100, 0, 0, true, true, 0, 0);
+		testHost.settle();
 	}
 
 	@Test
