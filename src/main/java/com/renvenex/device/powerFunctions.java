@@ -28,8 +28,7 @@ public class powerFunctions extends Application {
   private PowerManager.WakeLock screenWakeLock;
 
   /**
-   * Only valid after wakePhone has assigned wl. It releases the lock taken by the most recent
-   * wakePhone call.
+   * Only valid after wakePhone has assigned wl. It releases the lock that wakePhone holds.
    */
   protected static void releasePhone() {
     wl.release();
@@ -56,10 +55,10 @@ public class powerFunctions extends Application {
   }
 
   /**
-   * Each call replaces pm and wl, so a lock from an earlier call can no longer be reached by
-   * releasePhone.
+   * A call while the lock is held keeps that lock, so one releasePhone lets the CPU sleep again.
    */
   protected static void wakePhone(Context context) {
+    if (wl != null && wl.isHeld()) return;
     pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
     // A partial wake lock keeps the CPU running while the screen is still allowed to turn off.
     wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "tag");

@@ -123,7 +123,8 @@ public class timeFuncs {
 		
 		long currentDays = current/dayInMillis;
 		current = current % dayInMillis;
-		long currentHours = current/hourInMillis;
+		// Whole days are counted in the hours.
+		long currentHours = currentDays * 24 + current/hourInMillis;
 		current = current % hourInMillis;
 		long currentMinutes = current/minuteInMillis;
 		long currentSeconds = (current % minuteInMillis)/secondInMillis;

@@ -35,7 +35,9 @@ public class powerFunctionsTest {
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
 		assertEquals(PowerManager.PARTIAL_WAKE_LOCK, (int) ReflectionHelpers.<Integer>getField(lock, "mFlags"));
+		powerFunctions.wakePhone(app);
 		powerFunctions.releasePhone();
 		assertFalse(lock.isHeld());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

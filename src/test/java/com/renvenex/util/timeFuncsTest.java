@@ -38,6 +38,8 @@ public class timeFuncsTest {
 		assertEquals("1 mins : 2 secs", shortText.getString("formattedString"));
 		assertEquals("00", shortText.getString("hours"));
 		assertEquals("5", time.getDayHourMinuteSecond(5000, null).getString("formattedString"));
+		JSONObject overADay = time.getDayHourMinuteSecond(time.dayInMillis + time.hourInMillis + 2000, "text");
+		assertEquals("25 hours : 2 seconds", overADay.getString("formattedString"));
 	}
 
 	@Test

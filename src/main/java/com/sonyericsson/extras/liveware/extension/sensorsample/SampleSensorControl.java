@@ -91,7 +91,7 @@ public class SampleSensorControl extends ControlExtension {
     /**
      * Passes of the 60 s refresh loop left before the clock is redrawn.
      */
-    Integer clockRefresh = 120;
+    Integer clockRefresh = 1;
     
     static final int MSG_SAY_HELLO = 1;
     
@@ -256,6 +256,7 @@ public class SampleSensorControl extends ControlExtension {
                     cmd);
         }
     };
+    private final BroadcastReceiver screenReceiver = mReceiver;
     
     protected void showRoute(String swipeDirection)
     {
@@ -581,7 +582,7 @@ public class SampleSensorControl extends ControlExtension {
             // in a row and the preference is then cleared.
             updateDisplay = preferences.getBoolean("updateDisplay",false);
             if(updateDisplay && refreshCountDown > 0){
-                clockRefresh = 120;
+                clockRefresh = 1;
                 showBitmap(imageGallery.globalBitMap);
                 
                 refreshCountDown--;
@@ -593,20 +594,24 @@ public class SampleSensorControl extends ControlExtension {
             }
             
             
-            // With the clock shown, the image is redrawn once every 120 passes of this 60 s loop.
-            if(showClock > 0){
+            // With the clock shown on an image, the image is redrawn on every pass of this 60 s
+            // loop.
+            if(showClock > 0 && currentPage == "showImage"){
                 clockRefresh--;
                 if(clockRefresh <= 0)
                 {
-                    clockRefresh = 120;
+                    clockRefresh = 1;
                     output("CLOCK JUST TICKED!!!");
                     showRoute("showImage",null,null,"",false,false);
                 }
             }
             displayRefreshRunning = true;
-            // The loop posts itself again only while the extension is running.
+            // The loop posts itself again only while the extension is running; once it ends, the
+            // next image list starts it again.
             if(appRunning)
                 runHandler.postDelayed(refreshDisplay, 60000);
+            else
+                displayRefreshRunning = false;
         }
     };
     
@@ -697,6 +702,11 @@ public class SampleSensorControl extends ControlExtension {
 
     @Override
     public void onResume() {
+        // A pause unregisters the receiver, so it is registered again here.
+        if(mReceiver == null){
+            mReceiver = screenReceiver;
+            registerBroadcastReceiver();
+        }
         init();
         appRunning = true;
     }

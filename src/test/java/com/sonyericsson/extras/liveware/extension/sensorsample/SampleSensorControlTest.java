@@ -288,5 +288,12 @@ public class SampleSensorControlTest {
         control.onPause();
         assertTrue(control.stopped);
         assertFalse(SampleSensorControl.appRunning);
+        // resumed, it takes the gallery's display updates again
+        control.onResume();
+        int pushes = control.pushes;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.renvenex.updateScreen")
+                .setPackage("com.renvenex.liveViewGallery").putExtra("command", "updateDisplay"));
+        testHost.settle();
+        assertEquals(pushes + 1, control.pushes);
     }
 }
