@@ -28,8 +28,8 @@ public class imageConversions {
 	}
 	
 	/**
-	 * Landscape sources, or a zero newHeight, keep newWidth and derive the height. Portrait
-	 * sources, or a zero newWidth, derive the width. A square source with both sizes non-zero
+	 * Landscape sources given a width, or a zero newHeight, keep newWidth and derive the height.
+	 * Portrait sources, or a zero newWidth, derive the width. A square source with both sizes non-zero
 	 * keeps both. Example: 200x100 scaled to width 50 gives height 25. A zero original dimension
 	 * divides as Double, giving Infinity or NaN rather than throwing.
 	 */
@@ -37,7 +37,7 @@ public class imageConversions {
 		
 		HashMap<String,Double> widthHeight = new HashMap<String, Double>();
 		
-		if (originalWidth > originalHeight || newHeight == 0) {
+		if ((originalWidth > originalHeight && newWidth != 0) || newHeight == 0) {
 			newHeight = (originalHeight/originalWidth)*newWidth;
 		} else {
 			if (originalHeight > originalWidth || newWidth == 0) {

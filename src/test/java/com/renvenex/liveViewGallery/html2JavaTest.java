@@ -49,7 +49,7 @@ public class html2JavaTest {
 				"<img src='res:folder_image' width='10%' height='10%'><img src='res:folder_image' width='25%' height='5%' showLoader='0'>", 128, 128));
 		// a missing side follows the drawable's aspect
 		assertEquals("folder_image::folder_image::32::26::res::1", html.parseHTMLTextString(null, "<img src='res:folder_image' width='25%'>", 128, 128));
-		assertEquals("refresh_icon::refresh_icon::32::32::res::1", html.parseHTMLTextString(null, "<img src='res:refresh_icon' height='25%'>", 128, 128));
+		assertEquals("folder_image::folder_image::40::32::res::1", html.parseHTMLTextString(null, "<img src='res:folder_image' height='25%'>", 128, 128));
 	}
 
 	@Test
