@@ -43,7 +43,7 @@ public class powerFunctions extends Application {
           getContentResolver(),
           Settings.System.SCREEN_BRIGHTNESS);
 
-      curBrightnessValue = curBrightnessValue / (float) 255;
+      curBrightnessValue = curBrightnessValue / 255;
     } catch (Settings.SettingNotFoundException e) {
       e.printStackTrace();
     }

@@ -97,7 +97,7 @@ public class canvasItems extends Application {
                 final int originalHeight = decodeBoundsOptions.outHeight;
                 // inSampleSize prefers multiples of 2, but we will use any int.
                 decodeBitmapOptions.inSampleSize =
-                        java.lang.Math.max(1, java.lang.Math.min(originalWidth / minimumDesiredBitmapWidth,
+                        Math.max(1, Math.min(originalWidth / minimumDesiredBitmapWidth,
                                 originalHeight / minimumDesiredBitmapHeight));
             }
             return BitmapFactory.decodeStream(is, null, decodeBitmapOptions);
@@ -199,8 +199,8 @@ public class canvasItems extends Application {
                 // give min(0.5, 0.25) = 0.25, so the image becomes 100x100. Centring then adds
                 // |100 - 50| = 50 to fitRect.left.
                 Float ratio = Math.min( (float) fitRect.width() / bitMapImage.getWidth(), (float) fitRect.height() / bitMapImage.getHeight());
-                Integer width = Math.round((float) ratio * bitMapImage.getWidth());
-                Integer height = Math.round((float) ratio * bitMapImage.getHeight());
+                Integer width = Math.round(ratio * bitMapImage.getWidth());
+                Integer height = Math.round(ratio * bitMapImage.getHeight());
 
                 bitMapImage = Bitmap.createScaledBitmap(bitMapImage, width, height, true);
 

@@ -853,10 +853,10 @@ public class html2Java extends Application {
 		    			if(originalWidthHeight.get("height") == 0) {
 		    				originalWidthHeight = fileSystem.getImgWidthHeight(src);
 		    			}
-		    			imgHeight = (int)Math.round((Double) imageConversions.calcAspectRatio(originalWidthHeight.get("width").doubleValue(), originalWidthHeight.get("height").doubleValue(), imgWidth.doubleValue(), maxHeight.doubleValue()).get("height"));
+		    			imgHeight = (int)Math.round(imageConversions.calcAspectRatio(originalWidthHeight.get("width").doubleValue(), originalWidthHeight.get("height").doubleValue(), imgWidth.doubleValue(), maxHeight.doubleValue()).get("height"));
 			    		if(originalWidthHeight.get("height") > originalWidthHeight.get("width")) {
 			    			//clip width
-		    				imgWidth = (int) Math.round((Double) imageConversions.calcAspectRatio(originalWidthHeight.get("width").doubleValue(), originalWidthHeight.get("height").doubleValue(), 0.0, imgHeight.doubleValue()).get("width"));
+		    				imgWidth = (int) Math.round(imageConversions.calcAspectRatio(originalWidthHeight.get("width").doubleValue(), originalWidthHeight.get("height").doubleValue(), 0.0, imgHeight.doubleValue()).get("width"));
 			    		} 
 		    		} else if(imgWidth == 0){
 		    			//set width from height
@@ -864,7 +864,7 @@ public class html2Java extends Application {
 		    			if(originalWidthHeight.get("width") == 0) {
 		    				originalWidthHeight = fileSystem.getImgWidthHeight(src);
 		    			}
-		    			imgWidth = (int) Math.round((Double) imageConversions.calcAspectRatio(originalWidthHeight.get("width").doubleValue(), originalWidthHeight.get("height").doubleValue(), 0.0, imgHeight.doubleValue()).get("width"));
+		    			imgWidth = (int) Math.round(imageConversions.calcAspectRatio(originalWidthHeight.get("width").doubleValue(), originalWidthHeight.get("height").doubleValue(), 0.0, imgHeight.doubleValue()).get("width"));
 		    		}
 		    		
 			    } else if(fileType.equals("res")) {
@@ -878,11 +878,11 @@ public class html2Java extends Application {
 			    	} else if(imgHeight == 0) {
 			    		//set height based on width 
 			    		bmp = this.getResource(src);
-		    			imgHeight = (int) Math.round((Double) imageConversions.calcAspectRatio((double) bmp.getWidth(), (double) bmp.getHeight(), imgWidth.doubleValue(), 0.0).get("height"));
+		    			imgHeight = (int) Math.round(imageConversions.calcAspectRatio((double) bmp.getWidth(), (double) bmp.getHeight(), imgWidth.doubleValue(), 0.0).get("height"));
 			    	} else if(imgWidth == 0) {
 			    		//set width from img height
 			    		bmp = this.getResource(src);
-			    		imgWidth = (int) Math.round((Double) imageConversions.calcAspectRatio((double) bmp.getWidth(), (double) bmp.getHeight(), 0.0, imgHeight.doubleValue()).get("width"));
+			    		imgWidth = (int) Math.round(imageConversions.calcAspectRatio((double) bmp.getWidth(), (double) bmp.getHeight(), 0.0, imgHeight.doubleValue()).get("width"));
 			    	}
 			    } 
 		    	

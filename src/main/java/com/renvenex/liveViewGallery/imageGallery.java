@@ -46,7 +46,7 @@ public class imageGallery extends Application {
     private static Integer SCREENHEIGHT = 180;
     private static Context ctxt;
     private static String appType = "";
-    private static com.renvenex.imaging.canvasItems canvasItems = new canvasItems();
+    private static canvasItems canvasItems = new canvasItems();
     private static SharedPreferences preferences;
     public static html2Java html2Java = new html2Java();
 
@@ -452,7 +452,7 @@ public class imageGallery extends Application {
         // Integer division already floors, so image 13 with 12 per pane gives pane 1. With 25
         // images there are ceil(25/12) = 3 panes.
         currentImagePane = Math.round(currentSelectedImage/numPerPane);
-        Integer totalImagePanes = (int)Math.ceil((double)images.size() / (double)numPerPane);
+        Integer totalImagePanes = (int)Math.ceil((double)images.size() / numPerPane);
 
         if (currentImagePane != lastImagePane) {
             refreshCanvas();

@@ -327,7 +327,7 @@ public class liveViewFuncs extends Application {
 	    
 	    // resize the bit map
 	    matrix.postScale(scaleWidth, scaleHeight);	    
-	    Bitmap resizedBitmap = bm.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+	    Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
 	    
 	    return resizedBitmap;
 	    

@@ -801,7 +801,7 @@ public class mainPluginService extends AbstractPluginService {
 					// calculate the scale
 					float scaleWidth = ((float) newWidth) / width;
 					float scaleHeight = ((float) newHeight)
-							/ ((float) ((float) height * scaleWidth));
+							/ (height * scaleWidth);
 
 					Matrix matrix = new Matrix();
 					// resize the bit map

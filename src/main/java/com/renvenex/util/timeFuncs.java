@@ -58,7 +58,7 @@ public class timeFuncs {
 		
 		Long totalMilliSeconds = countDownMillis - Math.abs(endMilliSeconds - startMilliSeconds);
 		
-		Long percentDone = 100 - (long) (( (double) totalMilliSeconds / (double) countDownMillis) * 100.0);
+		Long percentDone = 100 - (long) (( (double) totalMilliSeconds / countDownMillis) * 100.0);
 		
 		timeData.put("percentDone", percentDone);
 		timeData.put("totalMilliseconds", totalMilliSeconds);
@@ -87,7 +87,7 @@ public class timeFuncs {
 		Long totalMilliSeconds = Math.abs(endMilliSeconds - startMilliSeconds);
 		
 		logger.output(startMilliSeconds + " / " + endMilliSeconds);
-		Long percentDone = 100 - (long) (( (double) startMilliSeconds / (double) endMilliSeconds) * 100.0);
+		Long percentDone = 100 - (long) (( (double) startMilliSeconds / endMilliSeconds) * 100.0);
 		
 		timeData.put("percentDone", percentDone);
 		timeData.put("totalMilliseconds", totalMilliSeconds);

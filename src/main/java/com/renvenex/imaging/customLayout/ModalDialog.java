@@ -186,7 +186,7 @@ public class ModalDialog {
 			   Iterator<Entry<String, contentItem>> iterator = this.contentItemList.entrySet().iterator(); 
 
 			   while (iterator.hasNext()) {
-			      Map.Entry<String, contentItem> mapElement = (Map.Entry<String, contentItem>)iterator.next();
+			      Map.Entry<String, contentItem> mapElement = iterator.next();
 					String key = mapElement.getKey();
 					contentItem value = mapElement.getValue();
 					value.drawContentItem(mainCanvas);
@@ -195,7 +195,7 @@ public class ModalDialog {
 			   Iterator<Entry<String, TemplateView>> iterator2 = this.TemplateViewList.entrySet().iterator(); 
 
 			   while (iterator2.hasNext()) {
-			      Map.Entry<String, TemplateView> mapElement = (Map.Entry<String, TemplateView>)iterator2.next();
+			      Map.Entry<String, TemplateView> mapElement = iterator2.next();
 					String key = mapElement.getKey();
 					TemplateView value = mapElement.getValue();
 					value.drawTemplateView(mainCanvas);

@@ -120,7 +120,7 @@ public popup addPopup(String key, Integer widthPercent, Integer heightPercent, I
 		Iterator<Entry<String, TemplateView>> iterator = this.TemplateViewList.entrySet().iterator(); 
 		
 		while (iterator.hasNext()) {
-		      Map.Entry<String, TemplateView> mapElement = (Map.Entry<String, TemplateView>)iterator.next();
+		      Map.Entry<String, TemplateView> mapElement = iterator.next();
 				String key = mapElement.getKey();
 				TemplateView value = mapElement.getValue();
 				value.drawTemplateView(globalCanvas);
@@ -130,7 +130,7 @@ public popup addPopup(String key, Integer widthPercent, Integer heightPercent, I
 		 
 
 		 while (iterator3.hasNext()) {
-		  	Map.Entry<String, popup> mapElement = (Map.Entry<String, popup>)iterator3.next();
+		  	Map.Entry<String, popup> mapElement = iterator3.next();
 			String key = mapElement.getKey();
 			popup value = mapElement.getValue();
 			value.drawPopup(globalCanvas);
@@ -140,7 +140,7 @@ public popup addPopup(String key, Integer widthPercent, Integer heightPercent, I
 		 Iterator<Entry<String, ModalDialog>> iterator2 = this.modalTemplateList.entrySet().iterator(); 
 
 		 while (iterator2.hasNext()) {
-			  	Map.Entry<String, ModalDialog> mapElement = (Map.Entry<String, ModalDialog>)iterator2.next();
+			  	Map.Entry<String, ModalDialog> mapElement = iterator2.next();
 				String key = mapElement.getKey();
 				ModalDialog value = mapElement.getValue();
 				value.drawModal(globalCanvas);

@@ -64,7 +64,7 @@ public class headerTemplate {
 					Integer cellWidth = 50;
 					// A single entry gets 50. With more entries, the rect's width is divided by
 					// the entry count.
-					if(cellList.size() > 1)cellWidth =  (int) (headerRect.width()/cellList.size());
+					if(cellList.size() > 1)cellWidth =  headerRect.width()/cellList.size();
 					leftCell = headerRow.addCell("headercell",cellWidth,100);
 					leftCell.addContentItem("headerText",100,80)
 										.addText("headerText", this.leftCellString, 100, 100,textPaddingLeft,0,"left","middle")
