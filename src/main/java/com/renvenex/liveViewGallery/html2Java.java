@@ -694,8 +694,7 @@ public class html2Java extends Application {
 	public HashMap<String, String> parseClassData(String classString, Integer SCREENWIDTH, Integer SCREENHEIGHT) {
 		HashMap<String, String> classInfo = new HashMap<String, String>();
 		
-		String attr = classString;
-        String[] classesArray = attr.replace("class=", "").replace("'", "").split(" ");
+        String[] classesArray = classString.replace("class=", "").replace("'", "").split(" ");
         Integer bgColor = 0;
         Integer font = 8;
         Integer fontColor = Color.WHITE;

@@ -385,9 +385,6 @@ public class imageGallery extends Application {
         output ("currentlocation = "+currentSelectedLocation+", folderInt = "+currentFolderInt);
         String folderName = getFolderNameFromInt(currentSelectedLocation, currentFolderInt);
 
-        Integer scrollThreshold = 5;
-        if (appType == "smartWatch") scrollThreshold = 2;
-
         Boolean color = false;
         String selected = "";
 
@@ -398,7 +395,6 @@ public class imageGallery extends Application {
            if (x == currentFolderInt) {
                selected = " selectedFolder";
                 color = true;
-               Integer currentFolderDrawn = x % scrollThreshold;
                // scroll so the selected folder row stays in view
                scrollCount = ((x)*-1)+1;
            }
@@ -708,7 +704,6 @@ public class imageGallery extends Application {
             output("CURRENT PAGE = "+currentPage);
             output ("Loading files in background");
             preferences = PreferenceManager.getDefaultSharedPreferences(ctxt);
-            PreferenceManager.getDefaultSharedPreferences(ctxt);
 
             String dciminternalPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath();
             String pictureinternalPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
@@ -727,7 +722,6 @@ public class imageGallery extends Application {
             output("internal path = " + dciminternalPath);
             output("external = " + dcimexternalPath);
 
-            File file = new File(dciminternalPath);
             output("dcim = " + dciminternalPath);
 
             drawRefreshPage("Getting DCIM InternalFiles");
@@ -751,7 +745,6 @@ public class imageGallery extends Application {
             getFilesArray(internalFiles, "internal");
             internalFilesList = localFilesList;
             internalKeysArray = localKeysArray;
-            internalPath = internalPath;
 
             output("CURRENT PAGE2 = "+currentPage);
             // LiveView skips this loading message.
@@ -762,7 +755,6 @@ public class imageGallery extends Application {
             getFilesArray(externalFiles, "external");
             externalFilesList = localFilesList;
             externalKeysArray = localKeysArray;
-            externalPath = externalPath;
 
             output("got all images");
 
@@ -834,7 +826,6 @@ public class imageGallery extends Application {
             getFilesArray(internalFiles, "internal");
             internalFilesList = localFilesList;
             internalKeysArray = localKeysArray;
-            internalPath = internalPath;
 
             output("CURRENT PAGE2 = "+currentPage);
             if (appType != "liveView") drawRefreshPage("Parsing External Files");
@@ -843,7 +834,6 @@ public class imageGallery extends Application {
             getFilesArray(externalFiles, "external");
             externalFilesList = localFilesList;
             externalKeysArray = localKeysArray;
-            externalPath = externalPath;
 
             output("got all images");
 

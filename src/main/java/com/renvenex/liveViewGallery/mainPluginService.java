@@ -812,9 +812,6 @@ public class mainPluginService extends AbstractPluginService {
 							height, matrix, true);
 
 					String thumbPath = fileSystem.getThumbNailPath(this, image);
-					if (!thumbPath.equals("")) {
-						thumbPath.equals(null);
-					}
 
 					List<Integer> list = new ArrayList<Integer>();
 					list.add(currentx);

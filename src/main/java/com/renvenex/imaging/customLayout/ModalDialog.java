@@ -187,7 +187,6 @@ public class ModalDialog {
 
 			   while (iterator.hasNext()) {
 			      Map.Entry<String, contentItem> mapElement = iterator.next();
-					String key = mapElement.getKey();
 					contentItem value = mapElement.getValue();
 					value.drawContentItem(mainCanvas);
 			   }
@@ -196,7 +195,6 @@ public class ModalDialog {
 
 			   while (iterator2.hasNext()) {
 			      Map.Entry<String, TemplateView> mapElement = iterator2.next();
-					String key = mapElement.getKey();
 					TemplateView value = mapElement.getValue();
 					value.drawTemplateView(mainCanvas);
 			   }

@@ -121,7 +121,6 @@ public popup addPopup(String key, Integer widthPercent, Integer heightPercent, I
 		
 		while (iterator.hasNext()) {
 		      Map.Entry<String, TemplateView> mapElement = iterator.next();
-				String key = mapElement.getKey();
 				TemplateView value = mapElement.getValue();
 				value.drawTemplateView(globalCanvas);
 		}
@@ -131,7 +130,6 @@ public popup addPopup(String key, Integer widthPercent, Integer heightPercent, I
 
 		 while (iterator3.hasNext()) {
 		  	Map.Entry<String, popup> mapElement = iterator3.next();
-			String key = mapElement.getKey();
 			popup value = mapElement.getValue();
 			value.drawPopup(globalCanvas);
 		}
@@ -141,7 +139,6 @@ public popup addPopup(String key, Integer widthPercent, Integer heightPercent, I
 
 		 while (iterator2.hasNext()) {
 			  	Map.Entry<String, ModalDialog> mapElement = iterator2.next();
-				String key = mapElement.getKey();
 				ModalDialog value = mapElement.getValue();
 				value.drawModal(globalCanvas);
 		} 

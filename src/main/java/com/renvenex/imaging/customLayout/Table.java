@@ -108,7 +108,6 @@ public class Table {
 		// Rows paint in HashMap order, not insertion order, so overlapping rows have no fixed
 		// stacking. The background is always drawn under them.
 		for (Map.Entry<String, TableRow> row : this.RowList.entrySet()) {
-			String key = row.getKey();
 			TableRow tableRow = row.getValue();
 			tableRow.drawRow(canvasToUse);
 		}

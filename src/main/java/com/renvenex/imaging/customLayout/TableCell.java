@@ -90,7 +90,6 @@ public class TableCell {
 	 */
 	public contentItem addContentItem(String key, Integer RWidth, Integer RHeight) {
 
-		this.scrollable = this.scrollable; 
 		Integer width = imageConversions.calculatePixelsFromPercent(RWidth, this.cellRect.width());
 		Integer height = imageConversions.calculatePixelsFromPercent(RHeight, this.cellRect.height());
 		
@@ -199,12 +198,10 @@ public class TableCell {
 			this.drawBorder(canvasToUse);
 		}
 		for (Map.Entry<String, contentItem> cell : this.contentItemList.entrySet()) {
-			String key = cell.getKey();
 			contentItem cItem = cell.getValue();
 			cItem.drawContentItem(canvasToUse);
 		}
 		for (Map.Entry<String, gridPanes> gpanes : this.gridPanesList.entrySet()) {
-			String key = gpanes.getKey();
 			gridPanes gPanes = gpanes.getValue();
 			gPanes.drawPanes(canvasToUse);
 		}

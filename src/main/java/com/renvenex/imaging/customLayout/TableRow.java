@@ -218,22 +218,18 @@ public class TableRow {
 		}
 		
 		for (Map.Entry<String, gridPanes> gPanes : this.gridPanesList.entrySet()) {
-			String key = gPanes.getKey();
 			gPanes.getValue().drawPanes(canvasToUse);
 		}
 		
 		for (Map.Entry<String, TableCell> cell : this.cellList.entrySet()) {
-			String key = cell.getKey();
 			cell.getValue().drawCell(canvasToUse);
 		}
 		
 		for (Map.Entry<String, buttonRow> bRow : this.buttonRowList.entrySet()) {
-			String key = bRow.getKey();
 			bRow.getValue().drawButtonRow(canvasToUse);
 		}
 
 		for (Map.Entry<String, popup> pop : this.popupList.entrySet()) {
-			String key = pop.getKey();
 			pop.getValue().drawPopup(canvasToUse);
 		}
 		

@@ -329,8 +329,6 @@ public class contentItem {
          */
 
         for (Map.Entry<String, Image> entry : imageList.entrySet()) {
-            String key = entry.getKey();
-
             Image img = entry.getValue();
 
             img.drawImage(canvas);
@@ -340,8 +338,6 @@ public class contentItem {
         ** progressBarList
          */
         for (Map.Entry<String, progressBar> entry : progressBarList.entrySet()) {
-            String key = entry.getKey();
-
             progressBar pBar = entry.getValue();
 
             pBar.drawProgressBar(canvas);
@@ -353,8 +349,6 @@ public class contentItem {
         if (tableList.size() > 0) {
 
             for (Map.Entry<String, Table> entry : tableList.entrySet()) {
-                String key = entry.getKey();
-
                 Table table = entry.getValue();
 
                 table.drawTable(canvas);
@@ -365,8 +359,6 @@ public class contentItem {
         ** draw text.
          */
         for (Map.Entry<String, DUTextField> entry : textFieldList.entrySet()) {
-            String key = entry.getKey();
-
             DUTextField myText = entry.getValue();
 
             myText.drawTextField(canvas);
@@ -377,16 +369,12 @@ public class contentItem {
          */
 
         for (Map.Entry<String, buttonRow> entry : buttonRowList.entrySet()) {
-            String key = entry.getKey();
-
             buttonRow bRow = entry.getValue();
 
             bRow.drawButtonRow(canvas);
         }
 
         for (Map.Entry<String, popup> entry : popupList.entrySet()) {
-            String key = entry.getKey();
-
             popup item = entry.getValue();
 
             item.drawPopup(canvas);

@@ -134,8 +134,6 @@ public class popup {
             drawBackground(canvas);
 
             for (Map.Entry<String, contentItem> entry : contentItemList.entrySet()) {
-                String key = entry.getKey();
-
                 contentItem item = entry.getValue();
 
                 item.drawContentItem(canvas);

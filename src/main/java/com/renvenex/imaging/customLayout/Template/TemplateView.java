@@ -153,7 +153,6 @@ public class TemplateView {
 		}
 		//draw footer
 		if(footerRow != null){
-			String[] borderList = {"left", "top", "right", "bottom"};
 			footerRow.drawButtonRow(mainCanvas);
 		}
 	}
