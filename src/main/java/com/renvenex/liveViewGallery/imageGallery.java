@@ -297,7 +297,7 @@ public class imageGallery extends Application {
     public Bitmap drawDaysRemaining(long useDays) {
         refreshCanvas();
         String body = "<body><div align='center' valign='middle' class='daysRemaining'>"+useDays+" days Remining</div></body>";
-        html2Java.run(globalCanvas,body,"",SCREENWIDTH,SCREENHEIGHT,0,2,true,true, 0, 0);
+        html2Java.run(globalCanvas,body,"",SCREENWIDTH,SCREENHEIGHT,currentPointerLeft,currentPointerTop,true,true, 0, 0);
 
         return globalBitMap;
     }
@@ -309,7 +309,7 @@ public class imageGallery extends Application {
         refreshCanvas();
         output("message = "+message);
         String body = "<body><div align='center' valign='top' class='loadingScreen'>"+message+"</div><div align='center' valign='bottom'><img src='res:refresh_icon' width='75%' height='75%'></div></body>";
-        html2Java.run(globalCanvas,body,"",SCREENWIDTH,SCREENWIDTH,0,2,true,true, 0, 0);
+        html2Java.run(globalCanvas,body,"",SCREENWIDTH,SCREENWIDTH,currentPointerLeft,currentPointerTop,true,true, 0, 0);
         return globalBitMap;
     }
 
@@ -350,7 +350,7 @@ public class imageGallery extends Application {
         body = body.concat("</table>");
         body = "<body>" + HTMLTableheader("", folders+"") + body + "</body>";
         setCSS();
-        html2Java.run(globalCanvas,body,"",SCREENWIDTH,SCREENHEIGHT,0,2,true,true, 0, 0);
+        html2Java.run(globalCanvas,body,"",SCREENWIDTH,SCREENHEIGHT,currentPointerLeft,currentPointerTop,true,true, 0, 0);
         outputCanvas(0);
         storageFolderSelectBMP = globalBitMap;
         lastPage = currentPage;
@@ -412,7 +412,7 @@ public class imageGallery extends Application {
 
         body = "<body>"+HTMLDivHeader("", keys.size())+body+"</body>";
 
-        html2Java.run(globalCanvas, body,"",SCREENWIDTH,SCREENHEIGHT,0,2,false, true, 0, 0);
+        html2Java.run(globalCanvas, body,"",SCREENWIDTH,SCREENHEIGHT,currentPointerLeft,currentPointerTop,false, true, 0, 0);
         imageFolderSelectBMP = globalBitMap;
         imageFolderSelectCanvas = globalCanvas;
         outputCanvas(0);
@@ -474,8 +474,7 @@ public class imageGallery extends Application {
         body = "<table>";
         int x=0;
         for (x=firstPaneImage; x<lastImage; x++) {
-            String currentImage = images.get(x);
-            String imagePath = currentImage;
+            String imagePath = images.get(x);
             output(imagePath);
 
             // Row breaks use the absolute index. They line up with the pane because firstPaneImage
@@ -512,7 +511,7 @@ public class imageGallery extends Application {
         // updateSelection moves the highlight over the thumbnails already on the canvas, which is
         // why the canvas is not refreshed on every call.
         if (currentPage != lastPage) outputImages = true;
-        html2Java.run(globalCanvas,body,"",SCREENWIDTH,SCREENHEIGHT,0,2, outputImages, true, 0, 0);
+        html2Java.run(globalCanvas,body,"",SCREENWIDTH,SCREENHEIGHT,currentPointerLeft,currentPointerTop, outputImages, true, 0, 0);
         imageListSelectCanvas = globalCanvas;
         html2Java.updateSelection(globalCanvas, selectedItem);
 
@@ -542,8 +541,7 @@ public class imageGallery extends Application {
         List<String> images = getImageList(currentSelectedLocation, folderName);
 
         // currentImageInt must be a valid index into the folder's image list.
-        String currentImage = images.get(currentImageInt);
-        String imagePath = currentImage;
+        String imagePath = images.get(currentImageInt);
         setCSS();
         Integer displayImageInt = currentImageInt+1;
         String slideShowControls = "";
@@ -564,7 +562,7 @@ public class imageGallery extends Application {
         String body = "<body>"+slideShowControls+"<div align='center' valign='middle' class='fullSize'><img src='file:"+imagePath+"' width='"+width+"%' maxHeight='85%' showLoader='"+showLoader+"'></div>";
         if (appType != "smartWatch") body = body+"<div align='center' valign='bottom'>("+displayImageInt+"/"+images.size()+")</div>";
         body = body+"</body>";
-        html2Java.run(globalCanvas,body,"",SCREENWIDTH,SCREENHEIGHT,0,2, true, true, bg, showClock);
+        html2Java.run(globalCanvas,body,"",SCREENWIDTH,SCREENHEIGHT,currentPointerLeft,currentPointerTop, true, true, bg, showClock);
         outputCanvas(showClock);
 
         lastPage = "fullSizeImage";

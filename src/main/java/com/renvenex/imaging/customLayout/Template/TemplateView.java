@@ -103,11 +103,10 @@ public class TemplateView {
 		gridPanes gridPane = contentCell.addGridPanes(ctxt,"contentGrid",widthPercent,heightPercent);
 		logging.output("adding Grid Row!!");
 		//only the first image of the list is added
-		int x = 0;
 		// Only index 0 is read, and an empty list adds no image.
-		if(x < imageWall.size()){
+		if(imageWall.size() > 0){
 			// The "fs:" prefix marks the path for addFSImage.
-			String imageLocation = "fs:"+imageWall.get(x);
+			String imageLocation = "fs:"+imageWall.get(0);
 			logging.output("ADDING IMAGE "+imageLocation);
 			gridPane.addFSImage(imageLocation);
 		}
