@@ -488,7 +488,7 @@ public class canvasItems extends Application {
 
         Paint paint;
         Paint paintAmPm;
-        Paint paint3;
+        Paint paintDate;
 
         // screenWidth and screenHeight are unboxed here and below, so they must not be null. When
         // both are positive and fontPercent is set, textSize is replaced by a size derived from
@@ -500,10 +500,10 @@ public class canvasItems extends Application {
             textSize = imageConversions.calculatePixelsFromPercent(fontPercent, screenHeight);
 
         paint = new Paint();
-        // paint, paintAmPm and paint3 are one Paint object, so each later setTextSize changes the
+        // paint, paintAmPm and paintDate are one Paint object, so each later setTextSize changes the
         // size all three measure and draw with.
         paintAmPm = paint;
-        paint3 = paint;
+        paintDate = paint;
 
         paint.setTextSize(textSize);
         if (bold) { paint.setTypeface(Typeface.DEFAULT_BOLD); }
@@ -512,7 +512,7 @@ public class canvasItems extends Application {
 		
         Rect bounds = new Rect();
         Rect boundsAmPm = new Rect();
-        Rect bounds3 = new Rect();
+        Rect boundsDate = new Rect();
 
         // Measure time portion
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
@@ -535,11 +535,11 @@ public class canvasItems extends Application {
         }
 
         // Measure Date portion
-        SimpleDateFormat sdf3 = new SimpleDateFormat(strTimeStyle);
-        String currentDate = sdf3.format(date);
-        int calTextSize3 = textSize - (int) (textSize * .4);
-        paint3.setTextSize(calTextSize3);
-        paint3.getTextBounds(currentDate, 0, currentDate.length(), bounds3);
+        SimpleDateFormat sdfDate = new SimpleDateFormat(strTimeStyle);
+        String currentDate = sdfDate.format(date);
+        int calTextSizeDate = textSize - (int) (textSize * .4);
+        paintDate.setTextSize(calTextSizeDate);
+        paintDate.getTextBounds(currentDate, 0, currentDate.length(), boundsDate);
 
         // Set up X and Y locations
         if (screenWidth > 0 && screenHeight > 0) {
@@ -577,13 +577,13 @@ public class canvasItems extends Application {
             addTextItem(canvas, currentAmPm, left + bounds.width() + 5, top, calTextSizeAmPm, false, color, bold, alpha, dropShadow);
 
         // DATE
-        sdf3 = new SimpleDateFormat(strTimeStyle);
-        currentDate = sdf3.format(date);
+        sdfDate = new SimpleDateFormat(strTimeStyle);
+        currentDate = sdfDate.format(date);
         int dowTextWidth = (int) paint.measureText(currentDate);
-        calTextSize3 = textSize - (int) (textSize * .4);
+        calTextSizeDate = textSize - (int) (textSize * .4);
         // The date is centred under the alignment box. Its baseline is one time-text height, minus
         // 5 px, below the time baseline.
-        addTextItem(canvas, currentDate, (canvasAreaWidth/2) + left - (bounds3.width()/2), bounds.height() + top - 5, calTextSize3, false, color, bold, alpha, dropShadow);
+        addTextItem(canvas, currentDate, (canvasAreaWidth/2) + left - (boundsDate.width()/2), bounds.height() + top - 5, calTextSizeDate, false, color, bold, alpha, dropShadow);
 
         return bounds;
 
@@ -737,16 +737,16 @@ public class canvasItems extends Application {
                 int calTextSize = textSize - (int) (textSize * .5);
                 addTextItem(canvas, currentAmPm, left + textWidth, top, calTextSize, false, clr, bold, alpha, false);
 
-                SimpleDateFormat sdf2 = new SimpleDateFormat(
+                SimpleDateFormat sdfDate = new SimpleDateFormat(
                         "EEE, MMM d, yy");
-                String currentDate2 = sdf2.format(date);
+                String currentDate = sdfDate.format(date);
                 calTextSize = textSize - (int) (textSize * .4);
-                addTextItem(canvas, currentDate2, 0, bounds.height() + top - 5, calTextSize, false, clr, bold, alpha, false);
+                addTextItem(canvas, currentDate, 0, bounds.height() + top - 5, calTextSize, false, clr, bold, alpha, false);
 
             } else if (amPmOption == 2) {
 
-                SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm");
-                String currentTime = sdf1.format(date);
+                SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
+                String currentTime = sdf.format(date);
 
                 addTextItem(canvas, currentTime, left, top, textSize, false, clr, bold, alpha, false);
                 // Only the first character is measured; its height sets the vertical offsets of
@@ -764,13 +764,13 @@ public class canvasItems extends Application {
                 addTextItem(canvas, currentAmPm, left + textWidth - amPmTextWidth
                         - 2, top - bounds.height() - 2, calTextSize, false, clr, bold, alpha, false);
 
-                SimpleDateFormat sdf2 = new SimpleDateFormat("E");
-                String currentDate2 = sdf2.format(date);
+                SimpleDateFormat sdfDate = new SimpleDateFormat("E");
+                String currentDate = sdfDate.format(date);
                 calTextSize = textSize - (int) (textSize * .4);
                 paint.setTextSize(calTextSize);
-                int dowTextWidth = (int) paint.measureText(currentDate2);
+                int dowTextWidth = (int) paint.measureText(currentDate);
                 // The weekday is centred under the time: x = left + textWidth/2 - dowTextWidth/2.
-                addTextItem(canvas, currentDate2, (textWidth/2) + left - (dowTextWidth/2), bounds.height() + top - 5, calTextSize, false, clr, bold, alpha, false);
+                addTextItem(canvas, currentDate, (textWidth/2) + left - (dowTextWidth/2), bounds.height() + top - 5, calTextSize, false, clr, bold, alpha, false);
             }
 
         return bounds;

@@ -634,7 +634,7 @@ public class mainPluginService extends AbstractPluginService {
 		}
 		myGlobal.addTextItem(0, mLiveViewAdapter, mPluginId, header, xPos,
 				yPos, 12, false, -1, true);
-		Integer integer = yPos + 10;
+		Integer entryTop = yPos + 10;
 		Boolean foundSelected = false;
 		for (int x = 0; x < keyList.size(); x++) {
 			String folder = keyList.get(x);
@@ -646,17 +646,17 @@ public class mainPluginService extends AbstractPluginService {
 				// showCurrentImage use to build image paths.
 				currentSelectedFolder = path + "/" + folder;
 				currentFolder = folder;
-				myGlobal.drawRectangle(0, integer - 1, xPos - 2, integer + 32,
+				myGlobal.drawRectangle(0, entryTop - 1, xPos - 2, entryTop + 32,
 						xPos + 60, -1);
 				foundSelected = true;
 			}
 			if (currentSelectedLocation != type || foundSelected == true) {
-				myGlobal.addImage(0, 20, 20, xPos, integer, folderImage, false);
-				Integer integer1 = integer + 30;
+				myGlobal.addImage(0, 20, 20, xPos, entryTop, folderImage, false);
+				Integer textTop = entryTop + 30;
 				myGlobal.addTextItem(0, mLiveViewAdapter, mPluginId,
-						truncateText(folder, 7), xPos, integer1, 12, false, -1,
+						truncateText(folder, 7), xPos, textTop, 12, false, -1,
 						true);
-				integer = integer1 + 20;
+				entryTop = textTop + 20;
 			}
 		}
 	}

@@ -99,8 +99,8 @@ public class Content {
 	 * with CONTENT_TOP 60 gives 0,60,320,480.
 	 */
 	public Rect getContentBoxSize() {
-		Rect headerBox = new Rect(0, CONTENT_TOP, TOTAL_WIDTH - CONTENT_LEFT, TOTAL_HEIGHT);
-		return headerBox;
+		Rect contentBox = new Rect(0, CONTENT_TOP, TOTAL_WIDTH - CONTENT_LEFT, TOTAL_HEIGHT);
+		return contentBox;
 	}
 	
 	public void addContentBackground (Canvas mainCanvas) {
