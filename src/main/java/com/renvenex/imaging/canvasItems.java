@@ -487,8 +487,6 @@ public class canvasItems extends Application {
         Date date = new Date();
 
         Paint paint;
-        Paint paintAmPm;
-        Paint paintDate;
 
         // screenWidth and screenHeight are unboxed here and below, so they must not be null. When
         // both are positive and fontPercent is set, textSize is replaced by a size derived from
@@ -500,10 +498,8 @@ public class canvasItems extends Application {
             textSize = imageConversions.calculatePixelsFromPercent(fontPercent, screenHeight);
 
         paint = new Paint();
-        // paint, paintAmPm and paintDate are one Paint object, so each later setTextSize changes the
-        // size all three measure and draw with.
-        paintAmPm = paint;
-        paintDate = paint;
+        // One Paint measures and draws every part, so each later setTextSize changes the size that
+        // the following parts use.
 
         paint.setTextSize(textSize);
         if (bold) { paint.setTypeface(Typeface.DEFAULT_BOLD); }
@@ -528,8 +524,8 @@ public class canvasItems extends Application {
         String currentAmPm = sdfAmPm.format(date);
         // AM/PM is half the time size and the date is 60% of it, so textSize 40 gives 20 and 24.
         int calTextSizeAmPm = textSize - (int) (textSize * .5);
-        paintAmPm.setTextSize(calTextSizeAmPm);
-        paintAmPm.getTextBounds(currentAmPm, 0, currentAmPm.length(), boundsAmPm);
+        paint.setTextSize(calTextSizeAmPm);
+        paint.getTextBounds(currentAmPm, 0, currentAmPm.length(), boundsAmPm);
         if (strAmPm == "right") {
             canvasAreaWidth += boundsAmPm.width();
         }
@@ -538,8 +534,8 @@ public class canvasItems extends Application {
         SimpleDateFormat sdfDate = new SimpleDateFormat(strTimeStyle);
         String currentDate = sdfDate.format(date);
         int calTextSizeDate = textSize - (int) (textSize * .4);
-        paintDate.setTextSize(calTextSizeDate);
-        paintDate.getTextBounds(currentDate, 0, currentDate.length(), boundsDate);
+        paint.setTextSize(calTextSizeDate);
+        paint.getTextBounds(currentDate, 0, currentDate.length(), boundsDate);
 
         // Set up X and Y locations
         if (screenWidth > 0 && screenHeight > 0) {
@@ -687,10 +683,8 @@ public class canvasItems extends Application {
         Date date = new Date();
 
         Paint paint;
-        Paint paintAmPm;
 
         paint = new Paint();
-        paintAmPm = paint;
 
         paint.setTextSize(textSize);
         if (bold) { paint.setTypeface(Typeface.DEFAULT_BOLD); }

@@ -23,8 +23,7 @@ public class imageConversions {
 	    ByteArrayOutputStream baos=new  ByteArrayOutputStream();
 	    bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
 	    byte [] b=baos.toByteArray();
-	    String temp = Base64.encodeToString(b, Base64.DEFAULT);
-	    return temp;
+	    return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 	
 	/**
@@ -113,10 +112,8 @@ public class imageConversions {
 		
 		
 		Rect bounds = new Rect();
-	    TextPaint tempPaint = textPaint;
-	    tempPaint.getTextBounds(message, 0, message.length(), bounds);
-	    // textPaint and tempPaint are the same object, so the caller's paint keeps the last size
-	    // set in the loop.
+	    textPaint.getTextBounds(message, 0, message.length(), bounds);
+	    // The caller's paint keeps the last size set in the loop.
 	    int currentFont = initialFontSize; // The starting point to start searching
 	    // Makes sure we only run the loop the first smallest number of times
 	    Integer paddingHeightDiff = Math.abs(textFieldRect.height() - bounds.height());
@@ -131,7 +128,7 @@ public class imageConversions {
 		}
 
 		for (int x = 0; x < fontLoopInteger; x++) {
-		    tempPaint.setTextSize(currentFont);
+		    textPaint.setTextSize(currentFont);
 		    if (wrap) {
 
 				// With wrapping, the layout width loses the padding once and the height check
@@ -142,7 +139,7 @@ public class imageConversions {
 			        break;
 			    }
 		    } else {
-			    tempPaint.getTextBounds(message, 0, message.length(), bounds);
+			    textPaint.getTextBounds(message, 0, message.length(), bounds);
 			    Integer currentHeightDiff = textFieldRect.height() - bounds.height() - textBoxPadding;
 			    Integer currentWidthDiff = textFieldRect.width() - bounds.width() - textBoxPadding;
 			    if (currentHeightDiff <= 0 || currentWidthDiff <= 0) {
